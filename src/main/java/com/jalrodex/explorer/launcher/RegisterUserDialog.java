@@ -147,7 +147,7 @@ public class RegisterUserDialog extends Dialog {
         createButton(parent, IDialogConstants.OK_ID, "Register", true);
         createButton(parent, IDialogConstants.ABORT_ID, "Buy Now", false);
         String times=Preference.getString("com.jalrodex.explorer.launcher", "times");
-        String text = new StringBuilder("Trial ( ").append(times.length()).append(" times left)").toString();
+        String text = "Trial ( " + times.length() + " times left)";
         Button button2 = createButton(parent, IDialogConstants.CANCEL_ID, text, false);
         button2.setEnabled(times.length()>0);
     }
